@@ -1,0 +1,58 @@
+package com.calvotia.calvotia;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Compound view: an image and a label inflated from R.layout.buttonplus.
+ */
+public class buttonplus extends LinearLayout {
+	
+	
+	   //Layout
+	   private ImageView buttonplusimage;
+	   private TextView buttonpluslabel;
+	   
+	   /**
+	    * Inflates nothing, so the setters below only work on instances built by the attribute
+	    * constructor.
+	    */
+	   public buttonplus(Context context) {
+	      super(context);
+	      
+	   }
+	   
+	   public buttonplus (Context context,  AttributeSet attrs) {
+	      super(context, attrs);
+	      String infService = Context.LAYOUT_INFLATER_SERVICE;
+	      LayoutInflater wvthumbnailimage;
+	      wvthumbnailimage = (LayoutInflater) context.getSystemService(infService);
+	      // With this as the root, the inflated children attach directly to this layout.
+	      wvthumbnailimage.inflate(R.layout.buttonplus, this);
+	      
+	      buttonplusimage = (ImageView) findViewById (R.id.buttonplusimage);
+	      buttonpluslabel = (TextView) findViewById (R.id.buttonpluslabel);
+	   }
+	   
+	   public void setScaleType(ImageView.ScaleType scaletype) {
+		   	buttonplusimage.setScaleType(scaletype);
+	   }
+	   
+	   public void setImageResource(int image) {
+		   	buttonplusimage.setImageResource(image);
+	   }
+	   
+	   public void setImageDrawable(Drawable image) {
+		   	buttonplusimage.setImageDrawable(image);
+	   }
+	   
+	   public void setTextViewText(CharSequence charsequence) {
+		   buttonpluslabel.setText(charsequence);
+	   }
+	   
+	}
