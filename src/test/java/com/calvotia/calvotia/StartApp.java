@@ -1,19 +1,12 @@
 package com.calvotia.calvotia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -27,9 +20,7 @@ public class StartApp {
     public void start() throws Exception {
         Activity splash = WVStartTest.launch();
         System.out.println("Started " + splash.getClass().getSimpleName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity screen = WVStartTest.follow(splash).get();
         System.out.println("Routed to " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
     }
