@@ -1,0 +1,71 @@
+package com.calvotia.calvotia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import appdataserver.AppDataServer;
+
+/**
+ * WVMain as a user reaches it: a domain saved by the welcome screen, free space as a device has,
+ * the data server stand-in behind the JVM's proxy settings, then launcher and splash.
+ */
+class MainScreen {
+
+    static HttpServer serve(File folder) throws Exception {
+        HttpServer server = AppDataServer.start(folder);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    static ActivityController<? extends Activity> open(String domain) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File system = new File(app.getApplicationInfo().dataDir + "/CalvoTia.systemdata/WVSystem.ocxd");
+        system.getParentFile().mkdirs();
+        Files.write(system.toPath(), ("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n<WVsystem>\n  <domain>"
+                + domain + "</domain>\n</WVsystem>\n").getBytes(StandardCharsets.UTF_8));
+        ShadowStatFs.registerStats(app.getApplicationInfo().dataDir, 1000, 1000, 1000);
+        return WVStartTest.follow(WVStartTest.launch());
+    }
+
+    /** Runs the main looper until the condition holds, as the downloads finish on their own threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The text of the error panel once it shows. */
+    static String errorShown(Activity main) throws InterruptedException {
+        waitFor(() -> main.findViewById(R.id.errorlabel) != null);
+        return ((TextView) main.findViewById(R.id.errorlabel)).getText().toString();
+    }
+
+    /** The list once it shows, its rows laid out. */
+    static ListView listShown(Activity main, int id) throws InterruptedException {
+        waitFor(() -> main.findViewById(id) != null && ((ListView) main.findViewById(id)).getAdapter() != null);
+        ListView list = main.findViewById(id);
+        shadowOf(list).populateItems();
+        return list;
+    }
+}
