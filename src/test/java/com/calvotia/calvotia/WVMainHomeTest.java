@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -47,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 /** WVMain's Home panel: the menu from the data server stand-in, links, sharing and errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,25 +88,15 @@ public class WVMainHomeTest {
         ListView menu = MainScreen.listShown(main, R.id.menubuttonlist);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("Sorry, browser not found.", toastText());
+        assertEquals("Sorry, browser not found.", MainScreen.toastText());
 
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_BROWSABLE);
-        web.addDataScheme("http");
-        web.addDataType("text/html");
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
+        MainScreen.installBrowser(main);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://shop.membersite.example", opened.getDataString());
         assertEquals("text/html", opened.getType());
         assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
-    }
-
-    private static String toastText() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.wvtoastlabel).getText().toString();
     }
 
     private static void installShareTarget(Activity main, String label) {
@@ -147,7 +134,7 @@ public class WVMainHomeTest {
 
         menu.getOnItemLongClickListener().onItemLongClick(menu, menu.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.sharebutton).performClick();
-        assertEquals("Sorry, share tool not found.", toastText());
+        assertEquals("Sorry, share tool not found.", MainScreen.toastText());
 
         installShareTarget(main, "Zeta");
         installShareTarget(main, "Alpha");
