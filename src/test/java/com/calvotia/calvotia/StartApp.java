@@ -1,7 +1,5 @@
 package com.calvotia.calvotia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
