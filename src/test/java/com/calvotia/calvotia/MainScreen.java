@@ -65,12 +65,20 @@ class MainScreen {
         return ((TextView) main.findViewById(R.id.errorlabel)).getText().toString();
     }
 
-    /** The list once it shows, its rows laid out. */
+    /** The list once it shows, its filter applied and its rows laid out. */
     static ListView listShown(Activity main, int id) throws InterruptedException {
         waitFor(() -> main.findViewById(id) != null && ((ListView) main.findViewById(id)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(id);
         shadowOf(list).populateItems();
         return list;
+    }
+
+    /** Writes a data file of the test's own under folder, at the path the app asks the server for. */
+    static void write(File folder, String path, String content) throws Exception {
+        File file = new File(folder, "calvotia/wvappdata/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
     static void installBrowser(Activity main) throws Exception {

@@ -13,23 +13,21 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Looper;
-import android.widget.Button;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,15 +158,10 @@ public class WVMainHomeTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** A data folder of the test's own, for the server stand-in, holding WVmenu.ocxd for each language. */
-    private File menus(String menu, String... languages) throws Exception {
-        for (String language : languages) {
-            File file = new File(folder.getRoot(), "calvotia/wvappdata/" + language + "/WVmenu.ocxd");
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), menu.replace("LANG", language).getBytes(StandardCharsets.UTF_8));
-        }
+    private void menus(String menu, String... languages) throws Exception {
+        for (String language : languages) MainScreen.write(folder.getRoot(), language + "/WVmenu.ocxd", menu.replace("LANG", language));
         server.stop(0);
         server = MainScreen.serve(folder.getRoot());
-        return folder.getRoot();
     }
 
     private static final String MENU = "<WVmenulist><WVmenu><name>LANG</name><url>http://LANG.example</url><pictureurl/></WVmenu></WVmenulist>";

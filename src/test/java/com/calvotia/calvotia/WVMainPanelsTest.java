@@ -67,10 +67,7 @@ public class WVMainPanelsTest {
     }
 
     private ListView videos() throws Exception {
-        ListView list = MainScreen.listShown(main, R.id.videolist);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(list).populateItems();
-        return list;
+        return MainScreen.listShown(main, R.id.videolist);
     }
 
     private static List<String> names(ListView list) {
@@ -138,9 +135,7 @@ public class WVMainPanelsTest {
     }
 
     private void writeVideoFile(String name, String content) throws Exception {
-        File file = new File(folder.getRoot(), "calvotia/wvappdata/en/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        MainScreen.write(folder.getRoot(), "en/" + name, content);
         server.stop(0);
         server = MainScreen.serve(folder.getRoot());
     }
