@@ -39,9 +39,14 @@ class MainScreen {
         return server;
     }
 
+    /** The system file in which the app keeps the saved domain. */
+    static File systemFile(Context context) {
+        return new File(context.getApplicationInfo().dataDir + "/CalvoTia.systemdata/WVSystem.ocxd");
+    }
+
     static ActivityController<? extends Activity> open(String domain) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File system = new File(app.getApplicationInfo().dataDir + "/CalvoTia.systemdata/WVSystem.ocxd");
+        File system = systemFile(app);
         system.getParentFile().mkdirs();
         Files.write(system.toPath(), ("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n<WVsystem>\n  <domain>"
                 + domain + "</domain>\n</WVsystem>\n").getBytes(StandardCharsets.UTF_8));

@@ -203,7 +203,7 @@ public class WVMainPanelsTest {
         assertEquals("mall", label.getText().toString());
         assertEquals(View.VISIBLE, label.getVisibility());
         assertEquals(View.GONE, field.getVisibility());
-        File system = new File(main.getApplicationInfo().dataDir + "/CalvoTia.systemdata/WVSystem.ocxd");
+        File system = MainScreen.systemFile(main);
         assertTrue(new String(Files.readAllBytes(system.toPath()), StandardCharsets.UTF_8).contains("<domain>mall</domain>"));
     }
 

@@ -53,7 +53,7 @@ public class WVStartTest {
         assertFalse(start.isFinishing());
         assertEquals(WVWelcome.class.getName(), routeAfterOneSecond(start));
 
-        File system = new File(start.getApplicationInfo().dataDir + "/CalvoTia.systemdata/WVSystem.ocxd");
+        File system = MainScreen.systemFile(start);
         system.getParentFile().mkdirs();
         system.createNewFile();
         assertEquals(WVMain.class.getName(), routeAfterOneSecond(launch()));

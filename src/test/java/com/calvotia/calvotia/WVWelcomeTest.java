@@ -51,7 +51,7 @@ public class WVWelcomeTest {
         field = welcome.findViewById(R.id.domainnametext);
         done = welcome.findViewById(R.id.domaindonebutton);
         preview = welcome.findViewById(R.id.menubizlabeltext);
-        system = new File(welcome.getApplicationInfo().dataDir + "/CalvoTia.systemdata/WVSystem.ocxd");
+        system = MainScreen.systemFile(welcome);
     }
 
     private static void idle(long millis) {
