@@ -89,6 +89,7 @@ public class WVMain extends Activity
     private dialog wvvideotittledialog;
     private dialog wvsharedialog;
     private dialog dialogwvsharelist;
+    private BroadcastReceiver packagebroadcastreceiver;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -129,6 +130,12 @@ public class WVMain extends Activity
         }
     }
 
+    protected void onDestroy()
+    {
+        if (packagebroadcastreceiver != null) unregisterReceiver(packagebroadcastreceiver);
+        super.onDestroy();
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean CountKeyResponse = false;
@@ -149,33 +156,33 @@ public class WVMain extends Activity
     {
         if (getResources().getString(R.string.datalanguage).toString().equals("en"))
         {
-            WVmenuURL = "http://appdata.example/calvotia/wvappdata/en/WVmenu.ocxd";
-            WVvideotittleURL = "http://appdata.example/calvotia/wvappdata/en/WVvideotittle.ocxd";
-            WVvideoURL = "http://appdata.example/calvotia/wvappdata/en/WVvideo.ocxd";
+            WVmenuURL = "https://appdata.example/calvotia/wvappdata/en/WVmenu.ocxd";
+            WVvideotittleURL = "https://appdata.example/calvotia/wvappdata/en/WVvideotittle.ocxd";
+            WVvideoURL = "https://appdata.example/calvotia/wvappdata/en/WVvideo.ocxd";
         }
         else if (getResources().getString(R.string.datalanguage).toString().equals("zh-rCN"))
         {
-            WVmenuURL = "http://appdata.example/calvotia/wvappdata/zh-rCN/WVmenu.ocxd";
-            WVvideotittleURL = "http://appdata.example/calvotia/wvappdata/zh-rCN/WVvideotittle.ocxd";
-            WVvideoURL = "http://appdata.example/calvotia/wvappdata/zh-rCN/WVvideo.ocxd";
+            WVmenuURL = "https://appdata.example/calvotia/wvappdata/zh-rCN/WVmenu.ocxd";
+            WVvideotittleURL = "https://appdata.example/calvotia/wvappdata/zh-rCN/WVvideotittle.ocxd";
+            WVvideoURL = "https://appdata.example/calvotia/wvappdata/zh-rCN/WVvideo.ocxd";
         }
         else if (getResources().getString(R.string.datalanguage).toString().equals("zh-rTW"))
         {
-            WVmenuURL = "http://appdata.example/calvotia/wvappdata/zh-rTW/WVmenu.ocxd";
-            WVvideotittleURL = "http://appdata.example/calvotia/wvappdata/zh-rTW/WVvideotittle.ocxd";
-            WVvideoURL = "http://appdata.example/calvotia/wvappdata/zh-rTW/WVvideo.ocxd";
+            WVmenuURL = "https://appdata.example/calvotia/wvappdata/zh-rTW/WVmenu.ocxd";
+            WVvideotittleURL = "https://appdata.example/calvotia/wvappdata/zh-rTW/WVvideotittle.ocxd";
+            WVvideoURL = "https://appdata.example/calvotia/wvappdata/zh-rTW/WVvideo.ocxd";
         }
         else if (getResources().getString(R.string.datalanguage).toString().equals("ms"))
         {
-            WVmenuURL = "http://appdata.example/calvotia/wvappdata/ms/WVmenu.ocxd";
-            WVvideotittleURL = "http://appdata.example/calvotia/wvappdata/ms/WVvideotittle.ocxd";
-            WVvideoURL = "http://appdata.example/calvotia/wvappdata/ms/WVvideo.ocxd";
+            WVmenuURL = "https://appdata.example/calvotia/wvappdata/ms/WVmenu.ocxd";
+            WVvideotittleURL = "https://appdata.example/calvotia/wvappdata/ms/WVvideotittle.ocxd";
+            WVvideoURL = "https://appdata.example/calvotia/wvappdata/ms/WVvideo.ocxd";
         }
         else
         {
-            WVmenuURL = "http://appdata.example/calvotia/wvappdata/en/WVmenu.ocxd";
-            WVvideotittleURL = "http://appdata.example/calvotia/wvappdata/en/WVvideotittle.ocxd";
-            WVvideoURL = "http://appdata.example/calvotia/wvappdata/en/WVvideo.ocxd";
+            WVmenuURL = "https://appdata.example/calvotia/wvappdata/en/WVmenu.ocxd";
+            WVvideotittleURL = "https://appdata.example/calvotia/wvappdata/en/WVvideotittle.ocxd";
+            WVvideoURL = "https://appdata.example/calvotia/wvappdata/en/WVvideo.ocxd";
         }
     }
 
@@ -325,7 +332,8 @@ public class WVMain extends Activity
         packageintentfilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageintentfilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageintentfilter.addDataScheme("package");
-        final BroadcastReceiver packagebroadcastreceiver = new BroadcastReceiver()
+        if (packagebroadcastreceiver != null) unregisterReceiver(packagebroadcastreceiver);
+        packagebroadcastreceiver = new BroadcastReceiver()
         {
             public void onReceive(Context context, Intent intent)
             {
@@ -1376,12 +1384,16 @@ public class WVMain extends Activity
                     }
                     else
                     {
+                        output.close();
+                        input.close();
                         homeerrorcode = 2;
                         return false;
                     }
                 }
                 else
                 {
+                    output.close();
+                    input.close();
                     homeerrorcode = 2;
                     return false;
                 }
@@ -1395,6 +1407,7 @@ public class WVMain extends Activity
 
         protected void onPostExecute(Boolean unused)
         {
+            if (unused) homeerrorcode = 0;
             Button homebutton = (Button) findViewById(R.id.homebutton);
             if (homebutton.isEnabled()) aftersystemlanguagesettingdoubleloading = false;
             homeonloading = false;
@@ -1444,12 +1457,16 @@ public class WVMain extends Activity
                     }
                     else
                     {
+                        output.close();
+                        input.close();
                         videoerrorcode = 2;
                         return false;
                     }
                 }
                 else
                 {
+                    output.close();
+                    input.close();
                     videoerrorcode = 2;
                     return false;
                 }
@@ -1463,6 +1480,7 @@ public class WVMain extends Activity
 
         protected void onPostExecute(Boolean unused)
         {
+            if (unused) videoerrorcode = 0;
             Button videobutton = (Button) findViewById(R.id.videobutton);
             //Titles loaded: go on with the video list while the video panel is still open
             if (videoerrorcode == 0)
@@ -1533,12 +1551,16 @@ public class WVMain extends Activity
                     }
                     else
                     {
+                        output.close();
+                        input.close();
                         videoerrorcode = 2;
                         return false;
                     }
                 }
                 else
                 {
+                    output.close();
+                    input.close();
                     videoerrorcode = 2;
                     return false;
                 }
@@ -1552,6 +1574,7 @@ public class WVMain extends Activity
 
         protected void onPostExecute(Boolean unused)
         {
+            if (unused) videoerrorcode = 0;
             Button videobutton = (Button) findViewById(R.id.videobutton);
             if (videobutton.isEnabled()) aftersystemlanguagesettingdoubleloading = false;
             videoonloading = false;

@@ -19,12 +19,10 @@ public class buttonplus extends LinearLayout {
 	   private TextView buttonpluslabel;
 	   
 	   /**
-	    * Inflates nothing, so the setters below only work on instances built by the attribute
-	    * constructor.
+	    * Inflates the same children as the attribute constructor.
 	    */
 	   public buttonplus(Context context) {
-	      super(context);
-	      
+	      this(context, null);
 	   }
 	   
 	   public buttonplus (Context context,  AttributeSet attrs) {

@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,10 +30,11 @@ import appdataserver.AppDataServer;
  */
 class MainScreen {
 
-    static HttpServer serve(File folder) throws Exception {
-        HttpServer server = AppDataServer.start(folder);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    static AppDataServer serve(File folder) throws Exception {
+        AppDataServer server = AppDataServer.start(folder);
+        AppDataServer.trust();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
         return server;
     }
 

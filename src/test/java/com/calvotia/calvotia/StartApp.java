@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+
+import appdataserver.AppDataServer;
 
 /**
  * Starts the app as Android does (the README's start command): the data server stand-in on a free
@@ -25,7 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HttpServer server = MainScreen.serve(new File("stubs/appdata"));
+        AppDataServer server = MainScreen.serve(new File("stubs/appdata"));
         Activity splash = WVStartTest.launch();
         ShadowStatFs.registerStats(splash.getApplicationInfo().dataDir, 1000, 1000, 1000);
         System.out.println("Started " + splash.getClass().getSimpleName());
@@ -38,7 +38,7 @@ public class StartApp {
         }
         MainScreen.listShown(screen, R.id.menubuttonlist);
         print(screen);
-        server.stop(0);
+        server.stop();
     }
 
     private static void print(Activity screen) {

@@ -25,8 +25,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,11 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import appdataserver.AppDataServer;
+
 /** WVMain's Home panel: the menu from the data server stand-in, links, sharing and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class WVMainHomeTest {
 
-    private HttpServer server;
+    private AppDataServer server;
 
     @Before
     public void serve() throws Exception {
@@ -57,7 +57,7 @@ public class WVMainHomeTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     private static TextView text(View row, int id) {
@@ -77,7 +77,7 @@ public class WVMainHomeTest {
         assertEquals("http://shop.membersite.example", text(row, R.id.menuurltext).getText().toString());
         assertEquals("http://help.example/faq", text(menu.getChildAt(2), R.id.menuurltext).getText().toString());
         String picture = shadowOf((WebView) row.findViewById(R.id.menuicon)).getLastLoadDataWithBaseURL().data;
-        assertTrue(picture, picture.contains("src='http://appdata.example/calvotia/wvappdata/en/menu.png'"));
+        assertTrue(picture, picture.contains("src='https://appdata.example/calvotia/wvappdata/en/menu.png'"));
     }
 
     @Test
@@ -122,7 +122,8 @@ public class WVMainHomeTest {
 
     @Test
     public void longPressSharesTheLinkWithTheChosenApp() throws Exception {
-        Activity main = MainScreen.open("shop").get();
+        ActivityController<? extends Activity> screen = MainScreen.open("shop");
+        Activity main = screen.get();
         ListView menu = MainScreen.listShown(main, R.id.menubuttonlist);
         menu.getOnItemLongClickListener().onItemLongClick(menu, menu.getChildAt(0), 0, 0);
         Dialog choice = ShadowDialog.getLatestDialog();
@@ -144,6 +145,8 @@ public class WVMainHomeTest {
         main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.mu")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Alpha", "Mu", "Zeta", "Cancel"), shareList());
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.nu"));
+        assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(added).size());
 
         Dialog list = ShadowDialog.getLatestDialog();
         ((ViewGroup) list.findViewById(R.id.dialogwvsharelistlinearlayout)).getChildAt(0).performClick();
@@ -152,6 +155,12 @@ public class WVMainHomeTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("org.example.alpha", sent.getComponent().getPackageName());
         assertEquals("http://shop.membersite.example", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        buttonplus entry = new buttonplus(main);
+        entry.setTextViewText("Alpha");
+        assertEquals("Alpha", text(entry, R.id.buttonpluslabel).getText().toString());
+        screen.destroy();
+        assertEquals(0, shadowOf(main.getApplication()).getReceiversForIntent(added).size());
     }
 
     @Rule
@@ -160,7 +169,7 @@ public class WVMainHomeTest {
     /** A data folder of the test's own, for the server stand-in, holding WVmenu.ocxd for each language. */
     private void menus(String menu, String... languages) throws Exception {
         for (String language : languages) MainScreen.write(folder.getRoot(), language + "/WVmenu.ocxd", menu.replace("LANG", language));
-        server.stop(0);
+        server.stop();
         server = MainScreen.serve(folder.getRoot());
     }
 

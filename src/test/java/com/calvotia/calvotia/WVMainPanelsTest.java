@@ -20,8 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import appdataserver.AppDataServer;
+
 /** WVMain's Video, Settings and About panels, one-hand mode and turning the device. */
 @RunWith(RobolectricTestRunner.class)
 public class WVMainPanelsTest {
@@ -49,7 +49,7 @@ public class WVMainPanelsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private HttpServer server;
+    private AppDataServer server;
     private ActivityController<? extends Activity> controller;
     private Activity main;
 
@@ -63,7 +63,7 @@ public class WVMainPanelsTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     private ListView videos() throws Exception {
@@ -123,7 +123,7 @@ public class WVMainPanelsTest {
         chooseTitle("Travel");
         main.findViewById(R.id.videotittlelist).performClick();
         Dialog titles = ShadowDialog.getLatestDialog();
-        server.stop(0);
+        server.stop();
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -136,7 +136,7 @@ public class WVMainPanelsTest {
 
     private void writeVideoFile(String name, String content) throws Exception {
         MainScreen.write(folder.getRoot(), "en/" + name, content);
-        server.stop(0);
+        server.stop();
         server = MainScreen.serve(folder.getRoot());
     }
 
