@@ -139,8 +139,7 @@ public class WVWelcome extends Activity {
 	}
 	
 	/**
-	 * Runs only after a successful save. It shows a greeting and hides the hint and the input row
-	 * (8 is View.GONE).
+	 * Runs only after a successful save. It shows a greeting and hides the hint and the input row.
 	 */
 	private void wvanimationlabeljava() {
 		final TextView domainlabel = (TextView) findViewById(R.id.domainlabel);
@@ -157,8 +156,8 @@ public class WVWelcome extends Activity {
  			}
  		});	
  		domainlabel.setText(getResources().getText(R.string.hopingthatyouarealwayshappy));
- 		menubizlabeltext.setVisibility(8);
- 		domainlinear.setVisibility(8);
+ 		menubizlabeltext.setVisibility(View.GONE);
+ 		domainlinear.setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -171,9 +170,8 @@ public class WVWelcome extends Activity {
 	
 	/**
 	 * One-hand mode. In portrait, the button slides the content down by a third of the screen so
-	 * the top is within reach. In landscape the button is hidden (8 is View.GONE, 0 is
-	 * View.VISIBLE). Both branches clear the padding and set the label to off, so the mode always
-	 * restarts off.
+	 * the top is within reach. In landscape the button is hidden. Both branches clear the padding
+	 * and set the label to off, so the mode always restarts off.
 	 */
 	private void onehandmodebuttonjava() {
 			final Display display = getWindowManager().getDefaultDisplay ();
@@ -188,13 +186,13 @@ public class WVWelcome extends Activity {
 	        { 
 	        	devicescreensize = display.getWidth();
 	            wvwelcomecontent.setPadding(0, 0, 0, 0);
-	            onehandmodebuttonwelcome.setVisibility(8);
+	            onehandmodebuttonwelcome.setVisibility(View.GONE);
 	            onehandmodebuttonwelcome.setText(getResources().getText(R.string.onehandmodeareswitched).toString() + " " + getResources().getText(R.string.off).toString());
 	        } 
 	        else {
 	        	devicescreensize = display.getHeight();
 	        	wvwelcomecontent.setPadding(0, 0, 0, 0);
-	        	onehandmodebuttonwelcome.setVisibility(0);
+	        	onehandmodebuttonwelcome.setVisibility(View.VISIBLE);
 	        	onehandmodebuttonwelcome.setText(getResources().getText(R.string.onehandmodeareswitched).toString() + " " + getResources().getText(R.string.off).toString());
 	        }
 	        
