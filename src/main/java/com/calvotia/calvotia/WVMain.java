@@ -103,7 +103,7 @@ public class WVMain extends Activity
         adView.loadAd(adRequest);
         onehandmodebuttonjava();
 
-        languageusing = getResources().getString(R.string.datalanguage).toString();
+        languageusing = getResources().getString(R.string.datalanguage);
         languagejava();
         parserwvsystemjava();
         homebuttonjava();
@@ -118,7 +118,7 @@ public class WVMain extends Activity
         super.onResume();
         languagejava();
         //Reload the open panel when the data language differs from the one used at start
-        if (!languageusing.equals(getResources().getString(R.string.datalanguage).toString()))
+        if (!languageusing.equals(getResources().getString(R.string.datalanguage)))
         {
             if (homeonloading) aftersystemlanguagesettingdoubleloading = true;
             else if (videoonloading) aftersystemlanguagesettingdoubleloading = true;
@@ -154,25 +154,25 @@ public class WVMain extends Activity
 
     private void languagejava()
     {
-        if (getResources().getString(R.string.datalanguage).toString().equals("en"))
+        if (getResources().getString(R.string.datalanguage).equals("en"))
         {
             WVmenuURL = "https://appdata.example/calvotia/wvappdata/en/WVmenu.ocxd";
             WVvideotittleURL = "https://appdata.example/calvotia/wvappdata/en/WVvideotittle.ocxd";
             WVvideoURL = "https://appdata.example/calvotia/wvappdata/en/WVvideo.ocxd";
         }
-        else if (getResources().getString(R.string.datalanguage).toString().equals("zh-rCN"))
+        else if (getResources().getString(R.string.datalanguage).equals("zh-rCN"))
         {
             WVmenuURL = "https://appdata.example/calvotia/wvappdata/zh-rCN/WVmenu.ocxd";
             WVvideotittleURL = "https://appdata.example/calvotia/wvappdata/zh-rCN/WVvideotittle.ocxd";
             WVvideoURL = "https://appdata.example/calvotia/wvappdata/zh-rCN/WVvideo.ocxd";
         }
-        else if (getResources().getString(R.string.datalanguage).toString().equals("zh-rTW"))
+        else if (getResources().getString(R.string.datalanguage).equals("zh-rTW"))
         {
             WVmenuURL = "https://appdata.example/calvotia/wvappdata/zh-rTW/WVmenu.ocxd";
             WVvideotittleURL = "https://appdata.example/calvotia/wvappdata/zh-rTW/WVvideotittle.ocxd";
             WVvideoURL = "https://appdata.example/calvotia/wvappdata/zh-rTW/WVvideo.ocxd";
         }
-        else if (getResources().getString(R.string.datalanguage).toString().equals("ms"))
+        else if (getResources().getString(R.string.datalanguage).equals("ms"))
         {
             WVmenuURL = "https://appdata.example/calvotia/wvappdata/ms/WVmenu.ocxd";
             WVvideotittleURL = "https://appdata.example/calvotia/wvappdata/ms/WVvideotittle.ocxd";
@@ -189,8 +189,7 @@ public class WVMain extends Activity
     @SuppressLint("NewApi")
     private void systembarcolor()
     {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) return;
-        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -209,8 +208,7 @@ public class WVMain extends Activity
             Document doc = xmlparser.getDomElement(wvsystemxmlfile);
             NodeList WVsystemWVsystemNl = doc.getElementsByTagName("WVsystem");
             Element WVsystemWVsysteme = (Element) WVsystemWVsystemNl.item(0);
-            String domainnamesystemxml = xmlparser.getValue(WVsystemWVsysteme, "domain");
-            domainnamexml = domainnamesystemxml;
+            domainnamexml = xmlparser.getValue(WVsystemWVsysteme, "domain");
         }
         catch (Exception e)
         {
@@ -822,7 +820,7 @@ public class WVMain extends Activity
     private void onehandmodebuttonjava()
     {
         Display display = getWindowManager().getDefaultDisplay();
-        int devicescreen;
+        final int devicescreen;
         final LinearLayout wvmaincontent = (LinearLayout) findViewById(R.id.wvmaincontent);
         final Button onehandmodebutton = (Button) findViewById(R.id.onehandmodebutton);
         if (display.getWidth() > display.getHeight())
@@ -843,14 +841,12 @@ public class WVMain extends Activity
         animationonehandmodeon.setDuration(700);
         final TranslateAnimation animationonehandmodeoff = new TranslateAnimation(0, 0, 0, 0 - devicescreen / 3);
         animationonehandmodeoff.setDuration(700);
-        //Final copy of the screen size for the runnables below
-        final int devicescreenCopy = devicescreen;
         final Handler handleronehandmodeontimer = new Handler();
         final Runnable runnableonehandmodeontimer = new Runnable()
         {
             public void run()
             {
-                wvmaincontent.setPadding(0, devicescreenCopy / 3, 0, 0);
+                wvmaincontent.setPadding(0, devicescreen / 3, 0, 0);
                 onehandmodebutton.setEnabled(true);
                 handleronehandmodeontimer.removeCallbacks(this);
             }
@@ -1213,7 +1209,7 @@ public class WVMain extends Activity
             File path = new File(getApplicationInfo().dataDir + "/CalvoTia.systemdata/");
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
-            long devicestorageSize = (long) stat.getAvailableBlocks() * blockSize;
+            long devicestorageSize = stat.getAvailableBlocks() * blockSize;
             if (devicestorageSize > minSizestoragedevice)
             {
                 if (devicestorageSize > WVSystemxmlWtrSizestring.toString().getBytes().length)
@@ -1325,7 +1321,7 @@ public class WVMain extends Activity
                 rowView.setTag(menulistviewCache);
             }
             else menulistviewCache = (menulistViewCache) rowView.getTag();
-            menulistadpter menulistimageAndText = (menulistadpter) getItem(position);
+            menulistadpter menulistimageAndText = getItem(position);
             //The menu icon is shown in a WebView, centered and cropped to fill it
             String menuiconsrc = menulistimageAndText.menulistgetmenuicon() == null ? "" : TextUtils.htmlEncode(menulistimageAndText.menulistgetmenuicon());
             String html = "<!DOCTYPE html><html><head><style>html{width:100%;height:100%;background-color:#74eaff;}.cssclass {position:absolute;left:-100%;right:-100%;top:-100%;bottom:-100%;margin:auto;min-height:100%;min-width:100%;}</style></head><body><img class='cssclass' src='" + menuiconsrc + "'></body></html>";
@@ -1366,7 +1362,7 @@ public class WVMain extends Activity
                 File path = new File(getCacheDir().toString());
                 StatFs stat = new StatFs(path.getPath());
                 long blockSize = stat.getBlockSize();
-                long devicestorageSize = (long) stat.getAvailableBlocks() * blockSize;
+                long devicestorageSize = stat.getAvailableBlocks() * blockSize;
                 if (devicestorageSize > minSizestoragedevice)
                 {
                     if (devicestorageSize > lenghtOfFile)
@@ -1439,7 +1435,7 @@ public class WVMain extends Activity
                 File path = new File(getCacheDir().toString());
                 StatFs stat = new StatFs(path.getPath());
                 long blockSize = stat.getBlockSize();
-                long devicestorageSize = (long) stat.getAvailableBlocks() * blockSize;
+                long devicestorageSize = stat.getAvailableBlocks() * blockSize;
                 if (devicestorageSize > minSizestoragedevice)
                 {
                     if (devicestorageSize > lenghtOfFile)
@@ -1533,7 +1529,7 @@ public class WVMain extends Activity
                 File path = new File(getCacheDir().toString());
                 StatFs stat = new StatFs(path.getPath());
                 long blockSize = stat.getBlockSize();
-                long devicestorageSize = (long) stat.getAvailableBlocks() * blockSize;
+                long devicestorageSize = stat.getAvailableBlocks() * blockSize;
                 if (devicestorageSize > minSizestoragedevice)
                 {
                     if (devicestorageSize > lenghtOfFile)

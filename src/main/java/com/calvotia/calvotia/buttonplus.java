@@ -27,11 +27,9 @@ public class buttonplus extends LinearLayout {
 	   
 	   public buttonplus (Context context,  AttributeSet attrs) {
 	      super(context, attrs);
-	      String infService = Context.LAYOUT_INFLATER_SERVICE;
-	      LayoutInflater wvthumbnailimage;
-	      wvthumbnailimage = (LayoutInflater) context.getSystemService(infService);
+	      LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	      // With this as the root, the inflated children attach directly to this layout.
-	      wvthumbnailimage.inflate(R.layout.buttonplus, this);
+	      inflater.inflate(R.layout.buttonplus, this);
 	      
 	      buttonplusimage = (ImageView) findViewById (R.id.buttonplusimage);
 	      buttonpluslabel = (TextView) findViewById (R.id.buttonpluslabel);
