@@ -138,7 +138,7 @@ public class WVMain extends Activity
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean CountKeyResponse = false;
+        boolean wvmainkeymessage = false;
         Button homebutton = (Button) findViewById(R.id.homebutton);
         if ((keyCode == KeyEvent.KEYCODE_BACK))
         {
@@ -147,9 +147,9 @@ public class WVMain extends Activity
                 homefunctionjava();
             }
             else finish();
-            CountKeyResponse = true;
+            wvmainkeymessage = true;
         }
-        return CountKeyResponse;
+        return wvmainkeymessage;
     }
 
     private void languagejava()
@@ -204,17 +204,17 @@ public class WVMain extends Activity
         try
         {
             File wvsystemxmlfile = new File(getApplicationInfo().dataDir + "/CalvoTia.systemdata/WVSystem.ocxd");
-            xmlparser xmlparser = new xmlparser();
-            Document doc = xmlparser.getDomElement(wvsystemxmlfile);
+            xmlparser wvsystemxmlparser = new xmlparser();
+            Document doc = wvsystemxmlparser.getDomElement(wvsystemxmlfile);
             NodeList WVsystemWVsystemNl = doc.getElementsByTagName("WVsystem");
             Element WVsystemWVsysteme = (Element) WVsystemWVsystemNl.item(0);
-            domainnamexml = xmlparser.getValue(WVsystemWVsysteme, "domain");
+            domainnamexml = wvsystemxmlparser.getValue(WVsystemWVsysteme, "domain");
         }
         catch (Exception e)
         {
             //No readable system data yet: go to the welcome screen
-            Intent WVStartIntent = new Intent(WVMain.this, WVWelcome.class);
-            startActivity(WVStartIntent);
+            Intent WVMainIntent = new Intent(WVMain.this, WVWelcome.class);
+            startActivity(WVMainIntent);
             finish();
         }
     }
@@ -225,13 +225,13 @@ public class WVMain extends Activity
         if (softkeyboardhidemanager.isActive()) softkeyboardhidemanager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    private void wvtoast(String wvtoastlabelint, int wvtoastimageint)
+    private void wvtoast(String wvtoastlabeltext, int wvtoastimageint)
     {
         LayoutInflater wvtoastinflater = getLayoutInflater();
         View wvtoastlayout = wvtoastinflater.inflate(R.layout.wvtoast, (ViewGroup) findViewById(R.id.wvtoast));
         TextView wvtoastlabel = (TextView) wvtoastlayout.findViewById(R.id.wvtoastlabel);
         ImageView wvtoastimage = (ImageView) wvtoastlayout.findViewById(R.id.wvtoastimage);
-        wvtoastlabel.setText(wvtoastlabelint);
+        wvtoastlabel.setText(wvtoastlabeltext);
         wvtoastimage.setImageResource(wvtoastimageint);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
@@ -400,17 +400,17 @@ public class WVMain extends Activity
         {
             String WVmenufile = "WVmenu.ocxd";
             File WVmenufiledir = new File(getCacheDir(), WVmenufile);
-            List<menulistadpter> WVmenuItems = new ArrayList<menulistadpter>();
-            xmlparser xmlparser = new xmlparser();
-            Document doc = xmlparser.getDomElement(WVmenufiledir);
+            List<menulistdata> WVmenuItems = new ArrayList<menulistdata>();
+            xmlparser wvmenuxmlparser = new xmlparser();
+            Document doc = wvmenuxmlparser.getDomElement(WVmenufiledir);
             NodeList nl = doc.getElementsByTagName("WVmenu");
             for (int i = 0; i < nl.getLength(); i++)
             {
                 Element e = (Element) nl.item(i);
-                String menulistname = xmlparser.getValue(e, "name");
-                String menulisturl = xmlparser.getValue(e, "url");
+                String menulistname = wvmenuxmlparser.getValue(e, "name");
+                String menulisturl = wvmenuxmlparser.getValue(e, "url");
                 if (menulisturl.contains("{Domain Name}")) menulisturl = menulisturl.replace("{Domain Name}", domainnamexml);
-                menulistadpter data = new menulistadpter(xmlparser.getValue(e, "pictureurl"),
+                menulistdata data = new menulistdata(wvmenuxmlparser.getValue(e, "pictureurl"),
                         menulistname,
                         menulisturl);
                 WVmenuItems.add(data);
@@ -1241,13 +1241,13 @@ public class WVMain extends Activity
         domainnameeditlabel.setText(domainnamexml);
     }
 
-    private class menulistadpter
+    private class menulistdata
     {
         private String menuicon;
         private String menunametext;
         private String menuurltext;
 
-        private menulistadpter(String menuicon, String menunametext, String menuurltext)
+        private menulistdata(String menuicon, String menunametext, String menuurltext)
         {
             this.menuicon = menuicon;
             this.menunametext = menunametext;
@@ -1301,9 +1301,9 @@ public class WVMain extends Activity
         }
     }
 
-    private class menulistImageAndTextListAdapter extends ArrayAdapter<menulistadpter>
+    private class menulistImageAndTextListAdapter extends ArrayAdapter<menulistdata>
     {
-        private menulistImageAndTextListAdapter(Activity activity, List<menulistadpter> imageAndTexts, ListView listview)
+        private menulistImageAndTextListAdapter(Activity activity, List<menulistdata> imageAndTexts, ListView listview)
         {
             super(activity, 0, imageAndTexts);
         }
@@ -1321,7 +1321,7 @@ public class WVMain extends Activity
                 rowView.setTag(menulistviewCache);
             }
             else menulistviewCache = (menulistViewCache) rowView.getTag();
-            menulistadpter menulistimageAndText = getItem(position);
+            menulistdata menulistimageAndText = getItem(position);
             //The menu icon is shown in a WebView, centered and cropped to fill it
             String menuiconsrc = menulistimageAndText.menulistgetmenuicon() == null ? "" : TextUtils.htmlEncode(menulistimageAndText.menulistgetmenuicon());
             String html = "<!DOCTYPE html><html><head><style>html{width:100%;height:100%;background-color:#74eaff;}.cssclass {position:absolute;left:-100%;right:-100%;top:-100%;bottom:-100%;margin:auto;min-height:100%;min-width:100%;}</style></head><body><img class='cssclass' src='" + menuiconsrc + "'></body></html>";
@@ -1401,9 +1401,9 @@ public class WVMain extends Activity
             }
         }
 
-        protected void onPostExecute(Boolean unused)
+        protected void onPostExecute(Boolean downloaded)
         {
-            if (unused) homeerrorcode = 0;
+            if (downloaded) homeerrorcode = 0;
             Button homebutton = (Button) findViewById(R.id.homebutton);
             if (homebutton.isEnabled()) aftersystemlanguagesettingdoubleloading = false;
             homeonloading = false;
@@ -1474,9 +1474,9 @@ public class WVMain extends Activity
             }
         }
 
-        protected void onPostExecute(Boolean unused)
+        protected void onPostExecute(Boolean downloaded)
         {
-            if (unused) videoerrorcode = 0;
+            if (downloaded) videoerrorcode = 0;
             Button videobutton = (Button) findViewById(R.id.videobutton);
             //Titles loaded: go on with the video list while the video panel is still open
             if (videoerrorcode == 0)
@@ -1568,9 +1568,9 @@ public class WVMain extends Activity
             }
         }
 
-        protected void onPostExecute(Boolean unused)
+        protected void onPostExecute(Boolean downloaded)
         {
-            if (unused) videoerrorcode = 0;
+            if (downloaded) videoerrorcode = 0;
             Button videobutton = (Button) findViewById(R.id.videobutton);
             if (videobutton.isEnabled()) aftersystemlanguagesettingdoubleloading = false;
             videoonloading = false;

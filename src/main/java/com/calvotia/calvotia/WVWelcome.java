@@ -389,14 +389,14 @@ public class WVWelcome extends Activity {
 	/**
 	 * Custom toast in the top-right corner with the given text and icon resource.
 	 */
-	private void wvtoast(String wvtoastlabelint, int wvtoastimageint) {
+	private void wvtoast(String wvtoastlabeltext, int wvtoastimageint) {
 
 		LayoutInflater wvtoastinflater = getLayoutInflater();
 		View wvtoastlayout = wvtoastinflater.inflate(R.layout.wvtoast,(ViewGroup) findViewById(R.id.wvtoast));
 
 		TextView wvtoastlabel = (TextView) wvtoastlayout.findViewById(R.id.wvtoastlabel);
 		ImageView wvtoastimage = (ImageView) wvtoastlayout.findViewById(R.id.wvtoastimage);
-		wvtoastlabel.setText(wvtoastlabelint);
+		wvtoastlabel.setText(wvtoastlabeltext);
 		wvtoastimage.setImageResource(wvtoastimageint);
 
 		Toast toast = new Toast(getApplicationContext());
